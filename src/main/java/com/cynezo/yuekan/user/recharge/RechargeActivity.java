@@ -169,7 +169,7 @@ public class RechargeActivity extends BaseWebViewActivity {
                                 + "&prepayid=" + request.prepayId
                                 + "&timestamp=" + request.timeStamp
                                 + "&key=" + AppConfig.WX_PAY_KEY;
-                        sign = ApiClient.digest(sign);
+                        sign = UrlUtils.digest(sign);
                         request.sign = sign.toUpperCase(Locale.getDefault());
                         IWXAPI api = WXAPIFactory.createWXAPI(RechargeActivity.this, null);
                         api.registerApp(AppConfig.WX_APP_ID);
