@@ -43,9 +43,7 @@ public abstract class BaseWebViewActivity extends Activity {
     }
 
     protected void dismissLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        loadingDialog.dismiss();
     }
 
     protected void addDisposable(a.a.c.c disposable) {
