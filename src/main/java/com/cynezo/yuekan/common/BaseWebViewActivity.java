@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public abstract class BaseWebViewActivity extends Activity {
     protected Context context;
     protected BaseWebView webView;
     private ProgressDialog loadingDialog;
-    private final List<a.a.c.c> disposables = new ArrayList<>();
+    private final List<Disposable> disposables = new ArrayList<>();
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,12 +48,12 @@ public abstract class BaseWebViewActivity extends Activity {
         loadingDialog.dismiss();
     }
 
-    protected void addDisposable(a.a.c.c disposable) {
+    protected void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
 
     @Override protected void onDestroy() {
-        for (a.a.c.c disposable : disposables) {
+        for (Disposable disposable : disposables) {
             disposable.dispose();
         }
         super.onDestroy();

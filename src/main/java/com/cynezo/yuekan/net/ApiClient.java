@@ -1,10 +1,10 @@
 package com.cynezo.yuekan.net;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-
 import com.cynezo.yuekan.common.AppConfig;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,9 +45,9 @@ public class ApiClient {
     /**
      * 表单 POST 到 AppConfig.API_URL + path，发出返回的内容
      */
-    public ab<String> post(final String path, final Map<String, String> params) {
-        return ab.a(new ae<String>() {
-            @Override public void a(ad<String> emitter) throws Exception {
+    public Observable<String> post(final String path, final Map<String, String> params) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
+            @Override public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 StringBuilder form = new StringBuilder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (form.length() > 0) {

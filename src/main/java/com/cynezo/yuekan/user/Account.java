@@ -1,12 +1,15 @@
 package com.cynezo.yuekan.user;
 
-import a.a.ai;
-
 import android.content.Context;
 
 import com.cynezo.yuekan.common.util.JsonUtils;
 import com.cynezo.yuekan.net.ApiClient;
 import com.cynezo.yuekan.net.UrlUtils;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -35,10 +38,10 @@ public class Account {
     public void refreshUserInfo(final Context context) {
         String path = "/index/user/info";
         ApiClient.getInstance().post(path, ApiClient.buildParams(path,
-                ApiClient.encodeParams(JsonUtils.create()))).c(a.a.m.b.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
-                    @Override public void onSubscribe(a.a.c.c d) {
+                ApiClient.encodeParams(JsonUtils.create()))).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override public void onSubscribe(Disposable d) {
                     }
 
                     @Override public void onNext(String response) {

@@ -1,11 +1,5 @@
 package com.cynezo.yuekan.user.monthvip;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
-import a.a.f.g;
-
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -22,6 +16,15 @@ import com.cynezo.yuekan.common.util.TimeUtils;
 import com.cynezo.yuekan.net.ApiClient;
 import com.cynezo.yuekan.net.UrlUtils;
 import com.cynezo.yuekan.user.recharge.JsPayCallback;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.Map;
@@ -112,10 +115,10 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
         JsonUtils.put(postJo, "custom", custom);
         Map<String, String> postMap = ApiClient.buildParams("/index/recharge/wx_monthpay",
                 ApiClient.encodeParams(postJo));
-        ApiClient.getInstance().post("/index/recharge/wx_monthpay", postMap).c(a.a.m.b.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<Object>() {
-                    @Override public void onSubscribe(a.a.c.c d) {
+        ApiClient.getInstance().post("/index/recharge/wx_monthpay", postMap).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
+                    @Override public void onSubscribe(Disposable d) {
                         showLoading("正在获取订单");
                         addDisposable(d);
                     }
@@ -187,10 +190,10 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
         JsonUtils.put(postJo, "custom", custom);
         Map<String, String> postMap = ApiClient.buildParams("/index/recharge/alipay_month_android",
                 ApiClient.encodeParams(postJo));
-        ApiClient.getInstance().post("/index/recharge/alipay_month_android", postMap).c(a.a.m.b.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<Object>() {
-                    @Override public void onSubscribe(a.a.c.c d) {
+        ApiClient.getInstance().post("/index/recharge/alipay_month_android", postMap).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
+                    @Override public void onSubscribe(Disposable d) {
                         showLoading("正在获取订单");
                         addDisposable(d);
                     }
@@ -243,10 +246,10 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
         JsonUtils.put(postJo, "custom", custom);
         Map<String, String> postMap = ApiClient.buildParams("/index/consume/monthly_cost",
                 ApiClient.encodeParams(postJo));
-        ApiClient.getInstance().post("/index/consume/monthly_cost", postMap).c(a.a.m.b.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<Object>() {
-                    @Override public void onSubscribe(a.a.c.c d) {
+        ApiClient.getInstance().post("/index/consume/monthly_cost", postMap).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
+                    @Override public void onSubscribe(Disposable d) {
                         showLoading("正在购买");
                         addDisposable(d);
                     }
@@ -286,14 +289,14 @@ public class MonthVipRechargeActivity extends BaseWebViewActivity {
      * 支付宝网页支付
      */
     private void payAlipayH5(final String payUrl) {
-        a.a.c.c disposable = ab.a(new ae<Map<String, String>>() {
-            @Override public void a(ad<Map<String, String>> emitter) throws Exception {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
+            @Override public void subscribe(ObservableEmitter<Map<String, String>> emitter) throws Exception {
                 PayTask payTask = new PayTask(MonthVipRechargeActivity.this);
                 String orderInfo = payTask.fetchOrderInfoFromH5PayUrl(payUrl);
                 Map<String, String> resultMap = payTask.payV2(orderInfo, true);
                 emitter.onNext(resultMap);
             }
-        }).c(((a.a.m.b) null).b()).a(((a.a.a.b.a_2) null).a()).j(new g<Map<String, String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, String>>() {
             @Override public void accept(Map<String, String> resultMap) throws Exception {
                 String resultStatus = resultMap.get("resultStatus");
                 if ("9000".equals(resultStatus)) {
