@@ -232,7 +232,7 @@ public class RechargeActivity extends BaseWebViewActivity {
                             YueKan.showToast(3, "订单获取失败!!!");
                             return;
                         }
-                        String payUrl = new String(Base64.decode(redirect_url, 0));
+                        String payUrl = new String(Base64.decode(redirect_url, Base64.DEFAULT));
                         payAlipayH5(payUrl);
                     }
 
