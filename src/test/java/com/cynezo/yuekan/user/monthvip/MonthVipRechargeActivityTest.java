@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.cynezo.yuekan.ScreenTest;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
